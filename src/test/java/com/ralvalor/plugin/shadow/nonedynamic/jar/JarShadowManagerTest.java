@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.ralvalor.plugin.shadow.nonedynamic.param.ParamKeywords.KEY_ParcelableArrayList_allInstalledPlugin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,13 +109,13 @@ public class JarShadowManagerTest {
     Bundle reply = new Bundle();
     ArrayList<InstalledShadowPluginInfo> list = new ArrayList<>();
     list.add(new InstalledShadowPluginInfo("alpha"));
-    reply.putParcelableArrayList("allInstalledPlugin", list);
+    reply.putParcelableArrayList(KEY_ParcelableArrayList_allInstalledPlugin, list);
     Parcel parcel = Parcel.obtain();
     reply.writeToParcel(parcel, 0);
     parcel.setDataPosition(0);
     Bundle read = Bundle.CREATOR.createFromParcel(parcel);
     read.setClassLoader(InstalledShadowPluginInfo.class.getClassLoader());
-    List<InstalledShadowPluginInfo> readList = read.getParcelableArrayList("allInstalledPlugin");
+    List<InstalledShadowPluginInfo> readList = read.getParcelableArrayList(KEY_ParcelableArrayList_allInstalledPlugin);
     assertEquals("alpha", readList.get(0).getPartKey());
   }
 }
