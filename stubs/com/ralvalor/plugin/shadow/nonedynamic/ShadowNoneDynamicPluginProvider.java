@@ -51,11 +51,7 @@ public class ShadowNoneDynamicPluginProvider extends ContentProvider {
     String partKey = param.getString(KEY_String_partKey);
     switch (String.valueOf(param.getString(KEY_String_method))) {
       case KEY_METHOD_installPlugin:
-        String path = param.getString(KEY_String_pluginFilePath);
-        if (path == null) {
-          return RET_PARAM_ERROR;
-        }
-        File file = new File(path);
+        File file = new File(param.getString(KEY_String_pluginFilePath));
         if (!file.isFile()) {
           return RET_NOT_FIND_PLUGIN;
         }

@@ -17,10 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The example, run under Robolectric as the Android host:
- * mvn -q test -Dtest=JarShadowManagerExample -Dplugins=a.zip,b.zip -Dactivity=com.example.MainActivity
- */
+/** The example, run under Robolectric as the Android host with the README's command. */
 @RunWith(RobolectricTestRunner.class)
 public class JarShadowManagerExample {
 

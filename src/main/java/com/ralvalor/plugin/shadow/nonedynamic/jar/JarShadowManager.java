@@ -26,7 +26,7 @@ public class JarShadowManager {
   private INoneDynamic binder;
   private Context      context;
 
-  private static JarShadowManager instance;
+  private static volatile JarShadowManager instance;
   /**
    * Lazily created once with double-checked locking; only the context from the first call is kept.
    */
@@ -201,15 +201,17 @@ public class JarShadowManager {
     }
     IBinder ibinder = extras.getBinder(ParamKeywords.KEY_Binder_Binder);
     if(ibinder == null) {
-      return null;
+      return Pair.create(ErrorCode.RET_GET_PROXY_ERROR, null);
     }
     // Registering first means a dead remote process makes the next call fetch a new binder.
-    linkToDeath(ibinder);
+    if(!linkToDeath(ibinder)){
+      return Pair.create(ErrorCode.RET_GET_PROXY_ERROR, null);
+    }
     binder = INoneDynamic.Stub.asInterface(ibinder);
     return Pair.create(0, binder);
   }
 
-  private void linkToDeath(IBinder ibinder){
+  private boolean linkToDeath(IBinder ibinder){
     try {
       ibinder.linkToDeath(new IBinder.DeathRecipient() {
           @Override
@@ -217,9 +219,11 @@ public class JarShadowManager {
             binder = null;
           }
         }, 0);
+      return true;
     } catch (RemoteException e) {
       e.printStackTrace();
     }
+    return false;
   }
 
   private static Uri uri;

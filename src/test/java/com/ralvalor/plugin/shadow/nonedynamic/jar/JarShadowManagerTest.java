@@ -3,6 +3,8 @@ package com.ralvalor.plugin.shadow.nonedynamic.jar;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.util.Pair;
 
@@ -17,13 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.ralvalor.plugin.shadow.nonedynamic.param.ParamKeywords.KEY_ParcelableArrayList_allInstalledPlugin;
+import static com.ralvalor.plugin.shadow.nonedynamic.param.ParamKeywords.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +48,6 @@ public class JarShadowManagerTest {
     application = RuntimeEnvironment.getApplication();
   }
 
-  /** Registers the stand-in host the way the example does and installs one plugin file. */
   private JarShadowManager installed(String fileName) throws Exception {
     Robolectric.setupContentProvider(ShadowNoneDynamicPluginProvider.class,
         application.getPackageName() + ".nonedynamic.ShadowNoneDynamicPluginProvider.authority");
@@ -101,6 +104,27 @@ public class JarShadowManagerTest {
     assertEquals(ErrorCode.RET_CALL_SERVICE_FAIL, (int) pair.first);
     assertNull(pair.second);
     assertFalse(manager.pluginIsRunning("alpha"));
+  }
+
+  @Test
+  public void replyWithoutLiveBinderGivesProxyErrorAndIsNotKept() throws Exception {
+    Bundle reply = new Bundle();
+    ShadowContentResolver.registerProviderInternal(application.getPackageName()
+        + ".nonedynamic.ShadowNoneDynamicPluginProvider.authority", new ShadowNoneDynamicPluginProvider() {
+      @Override
+      public Bundle call(String method, String arg, Bundle extras) {
+        return reply;
+      }
+    });
+    JarShadowManager manager = JarShadowManager.getInstance(application);
+    reply.putInt(KEY_int_ret, ErrorCode.RET_OK);
+    assertEquals(ErrorCode.RET_GET_PROXY_ERROR, manager.uninstallPlugin("alpha"));
+    reply.putBinder(KEY_Binder_Binder, (IBinder) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+          throw new DeadObjectException();
+        }));
+    assertEquals(ErrorCode.RET_GET_PROXY_ERROR, manager.uninstallPlugin("alpha"));
+    installed("alpha.zip");
   }
 
   @Test
