@@ -38,6 +38,7 @@ public class JarShadowManagerTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private Application application;
+  private String authority;
 
   @Before
   public void setUp() throws Exception {
@@ -46,11 +47,11 @@ public class JarShadowManagerTest {
     instance.setAccessible(true);
     instance.set(null, null);
     application = RuntimeEnvironment.getApplication();
+    authority = application.getPackageName() + ".nonedynamic.ShadowNoneDynamicPluginProvider.authority";
   }
 
   private JarShadowManager installed(String fileName) throws Exception {
-    Robolectric.setupContentProvider(ShadowNoneDynamicPluginProvider.class,
-        application.getPackageName() + ".nonedynamic.ShadowNoneDynamicPluginProvider.authority");
+    Robolectric.setupContentProvider(ShadowNoneDynamicPluginProvider.class, authority);
     JarShadowManager manager = JarShadowManager.getInstance(application);
     assertEquals(ErrorCode.RET_OK, manager.install(folder.newFile(fileName)));
     return manager;
@@ -109,8 +110,7 @@ public class JarShadowManagerTest {
   @Test
   public void replyWithoutLiveBinderGivesProxyErrorAndIsNotKept() throws Exception {
     Bundle reply = new Bundle();
-    ShadowContentResolver.registerProviderInternal(application.getPackageName()
-        + ".nonedynamic.ShadowNoneDynamicPluginProvider.authority", new ShadowNoneDynamicPluginProvider() {
+    ShadowContentResolver.registerProviderInternal(authority, new ShadowNoneDynamicPluginProvider() {
       @Override
       public Bundle call(String method, String arg, Bundle extras) {
         return reply;
