@@ -191,7 +191,7 @@ public class JarShadowManager {
     }
     ContentResolver resolver = context.getContentResolver();
     // The method name and arg must match what the provider handles.
-    Bundle extras = resolver.call(getUri(), "GetBinder", ParamKeywords.KEY_String_NoneDynamicBinder, null);
+    Bundle extras = resolver.call(getUri(), ParamKeywords.KEY_METHOD_GetBinder, ParamKeywords.KEY_String_NoneDynamicBinder, null);
     if(extras == null){
       return Pair.create(ErrorCode.RET_CALL_SERVICE_FAIL, null);
     }

@@ -28,8 +28,7 @@ public class ParamKeywords {
   public static final String KEY_Bundle_extraBundle = "extraBundle";
 
   /**
-   * Same text as the literal passed to ContentResolver.call when fetching the binder; keep them
-   * equal.
+   * The method passed to ContentResolver.call when fetching the binder.
    */
   public static final String KEY_METHOD_GetBinder = "GetBinder";
 
