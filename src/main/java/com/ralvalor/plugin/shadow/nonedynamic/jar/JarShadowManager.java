@@ -195,7 +195,7 @@ public class JarShadowManager {
     if(extras == null){
       return Pair.create(ErrorCode.RET_CALL_SERVICE_FAIL, null);
     }
-    int ret = extras.getInt(ParamKeywords.KEY_int_ret, -1);
+    int ret = extras.getInt(ParamKeywords.KEY_int_ret, ErrorCode.RET_EXCEPTION);
     if(ret != 0){
       return Pair.create(ret, null);
     }
