@@ -69,8 +69,7 @@ public class JarShadowManager {
       if(ret != 0){
         return Pair.create(ret, null);
       }
-      Bundle rebdle = callPair.second;
-      List<InstalledShadowPluginInfo> list = rebdle.getParcelableArrayList(KEY_ParcelableArrayList_allInstalledPlugin);
+      List<InstalledShadowPluginInfo> list = callPair.second.getParcelableArrayList(KEY_ParcelableArrayList_allInstalledPlugin);
       return Pair.create(0, list);
     }catch (Exception e){
       e.printStackTrace();
@@ -175,9 +174,7 @@ public class JarShadowManager {
     if(callPair.first != 0){
       return callPair.first;
     }
-    Bundle bundle = callPair.second;
-    int ret = bundle.getInt(ParamKeywords.KEY_int_ret, ErrorCode.RET_EXCEPTION);
-    return ret;
+    return callPair.second.getInt(ParamKeywords.KEY_int_ret, ErrorCode.RET_EXCEPTION);
   }
 
   /**
