@@ -224,10 +224,10 @@ public class JarShadowManager {
   }
 
   private static Uri uri;
-  private static final String DEFAULT_URI  = ".nonedynamic.ShadowNoneDynamicPluginProvider.authority";
+  private static final String AUTHORITY_SUFFIX  = ".nonedynamic.ShadowNoneDynamicPluginProvider.authority";
   private Uri getUri(){
     if(uri == null){
-      uri = Uri.parse("content://"+context.getPackageName()+DEFAULT_URI);
+      uri = Uri.parse("content://"+context.getPackageName()+AUTHORITY_SUFFIX);
     }
     return uri;
   }
