@@ -64,7 +64,8 @@ public class JarShadowManager {
     }
     // Set before the first read, because reading unparcels the bundle and the list holds
     // InstalledShadowPluginInfo items.
-    try{callPair.second.setClassLoader(InstalledShadowPluginInfo.class.getClassLoader());
+    try{
+      callPair.second.setClassLoader(InstalledShadowPluginInfo.class.getClassLoader());
       int ret = getIntRet(callPair);
       if(ret != 0){
         return Pair.create(ret, null);
