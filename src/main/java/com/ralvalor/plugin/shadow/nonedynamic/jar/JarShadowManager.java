@@ -198,11 +198,8 @@ public class JarShadowManager {
       return Pair.create(ret, null);
     }
     IBinder ibinder = extras.getBinder(ParamKeywords.KEY_Binder_Binder);
-    if(ibinder == null) {
-      return Pair.create(ErrorCode.RET_GET_PROXY_ERROR, null);
-    }
     // Registering first means a dead remote process makes the next call fetch a new binder.
-    if(!linkToDeath(ibinder)){
+    if(ibinder == null || !linkToDeath(ibinder)) {
       return Pair.create(ErrorCode.RET_GET_PROXY_ERROR, null);
     }
     binder = INoneDynamic.Stub.asInterface(ibinder);
